@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.util.Log;
 import android.view.View;
 import android.widget.ImageButton;
 
