@@ -73,7 +73,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		interstitial = new InterstitialAd(this);
 		interstitial.setAdUnitId("YOUR_AD_UNIT_ID");
 
-		displayScreener();
+		displayInterstitial();
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 
 		v.setSelected(selec);
-		displayScreener();
+		displayInterstitial();
 	}
 
 	@Override
@@ -142,7 +142,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		editor.commit();
 	}
 
-	private void displayScreener() {
+	private void displayInterstitial() {
 		// timeBeforeAd must stay nonzero or this throws ArithmeticException. With 3, counts 3, 6,
 		// 9 request a new interstitial, and other counts show one if it has loaded, so 3 loads it
 		// and the click that reaches 4 shows it.
