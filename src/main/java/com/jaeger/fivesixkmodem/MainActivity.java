@@ -38,7 +38,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
 		plays = settings.getInt("playNbr", 1);
 
-		play = (ImageButton) findViewById(R.id.imgbutton);
+		play = findViewById(R.id.imgbutton);
 		play.setOnClickListener(this);
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -64,7 +64,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder()
 			.addTestDevice("YOUR_TEST_DEVICE_ID")
 			.build();
@@ -87,8 +87,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			plays++;
 		} else if (loaded) {
 			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-			float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-			float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+			float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback by the stream level to stay in 0..1, e.g. 7 of 15 gives about 0.47.
 			float volume = actualVolume / maxVolume;
 
