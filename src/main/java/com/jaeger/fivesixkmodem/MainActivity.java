@@ -44,7 +44,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Preparing the audio player
-		AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		mp = MediaPlayer.create(this, R.raw.sound);
 		mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 			@Override
