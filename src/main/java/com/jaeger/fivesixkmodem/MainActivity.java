@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		plays = settings.getInt("playNbr", 1);
 
 		play = findViewById(R.id.imgbutton);
@@ -134,7 +134,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			mp = null;
 		}
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The count is saved only here, so it survives restarts.
 		editor.putInt("playNbr", plays);
