@@ -153,7 +153,7 @@ public class MainActivityTest {
 
 	@Test
 	public void anInterstitialLoadedAtAMultipleOfThreeIsShownAtTheNextCount() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, 0)
+		RuntimeEnvironment.getApplication().getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE)
 				.edit().putInt("playNbr", 2).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View button = button(activity);
@@ -180,7 +180,7 @@ public class MainActivityTest {
 		controller.pause().stop().destroy();
 
 		assertEquals(2, RuntimeEnvironment.getApplication()
-				.getSharedPreferences("StoredData", 0).getInt("playNbr", 0));
+				.getSharedPreferences(MainActivity.PREFS_NAME, Context.MODE_PRIVATE).getInt("playNbr", 0));
 		assertEquals(2, Robolectric.buildActivity(MainActivity.class).setup().get().plays);
 	}
 }
